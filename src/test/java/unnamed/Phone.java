@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The phone the tests hold: one game, started once by MicroEmulator's Headless host and shared by
+ * every test. The MIDlet's own class loader loads the canvas, so its fields are reached by name.
+ */
+final class Phone
+{
+    static final int MENU = 4, LEVEL_START = 5, PLAY = 6, GAME_OVER = 7;
+    static Canvas game;
+    static DisplayAccess display;
+
+    static synchronized Canvas start() throws Exception
+    {
+        if (game != null) return game;
+        System.setProperty("java.awt.headless", "true");
+        Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "unnamed.wordSnake_M2"}));
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> MIDletBridge.getMIDletAccess() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+                && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof Canvas);
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        game = (Canvas) display.getCurrent();
+        return game;
+    }
+
+    interface Check { boolean holds() throws Exception; }
+
+    static void waitFor(Check check) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.holds())
+        {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs work on the event thread, between the game's frames and keys, and waits for it. */
+    static void onEvents(Runnable work) throws Exception
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(() -> { try { work.run(); } finally { done.countDown(); } });
+        assertTrue("event thread stopped", done.await(10, TimeUnit.SECONDS));
+    }
+
+    static void key(int code) throws Exception
+    {
+        display.keyPressed(code);
+        display.keyReleased(code);
+        onEvents(() -> { });
+    }
+
+    static void press(int... actions) throws Exception
+    {
+        for (int action : actions) key(game.getKeyCode(action));
+    }
+
+    static void frame() throws Exception
+    {
+        int frames = i("frameCount");
+        waitFor(() -> i("frameCount") > frames + 1);
+    }
+
+    static Field field(String name) throws Exception
+    {
+        Field f = game.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String name) throws Exception { return field(name).get(game); }
+
+    static int i(String name) throws Exception { return ((Number) get(name)).intValue(); }
+
+    static int[][] board() throws Exception { return (int[][]) get("board"); }
+
+    static int[][] timers() throws Exception { return (int[][]) get("tileTimers"); }
+
+    static int[] rack() throws Exception { return (int[]) get("rack"); }
+
+    /** Sets fields by name and value pairs, on the event thread. */
+    static void set(Object... pairs) throws Exception
+    {
+        Field[] fields = new Field[pairs.length / 2];
+        for (int p = 0; p < fields.length; p++) fields[p] = field((String) pairs[2 * p]);
+        onEvents(() -> {
+            try { for (int p = 0; p < fields.length; p++) fields[p].set(game, pairs[2 * p + 1]); }
+            catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        });
+    }
+
+    /** Calls one of the game's own routines on the event thread. */
+    static void call(String name) throws Exception
+    {
+        Method m = game.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        onEvents(() -> {
+            try { m.invoke(game); }
+            catch (Exception e) { throw new IllegalStateException(e); }
+        });
+    }
+
+    /** The main menu, page 1, with the game running and no save in the store. */
+    static void menu() throws Exception
+    {
+        start();
+        waitFor(() -> i("screenState") == MENU);
+        set("menuSelection", 0, "inGame", true, "soundOn", 0);
+        try { RecordStore.deleteRecordStore("snakeSave"); } catch (Exception none) { }
+    }
+
+    /** A new game on level 1, in play, with its timers held still. */
+    static void newGame() throws Exception
+    {
+        menu();
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        assertTrue(i("screenState") == PLAY);
+        hold();
+    }
+
+    /** Sets the level's clocks far ahead so no countdown runs until a test moves them back. */
+    static void hold() throws Exception
+    {
+        long later = System.currentTimeMillis() + 3600000L;
+        set("lastDrawTime", later, "lastTimeTick", later);
+    }
+}
