@@ -25,6 +25,7 @@ final class Phone
     static Canvas game;
     static DisplayAccess display;
 
+    /** Starts the game once, skips the splash with FIRE and waits for the menu. */
     static synchronized Canvas start() throws Exception
     {
         if (game != null) return game;
@@ -36,6 +37,9 @@ final class Phone
                 && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof Canvas);
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         game = (Canvas) display.getCurrent();
+        waitFor(() -> i("frameCount") > 0);
+        press(Canvas.FIRE);
+        waitFor(() -> i("screenState") == MENU);
         return game;
     }
 
@@ -120,8 +124,7 @@ final class Phone
     static void menu() throws Exception
     {
         start();
-        waitFor(() -> i("screenState") == MENU);
-        set("menuSelection", 0, "inGame", true, "soundOn", 0);
+        set("screenState", MENU, "menuSelection", 0, "inGame", true, "soundOn", 0);
         try { RecordStore.deleteRecordStore("snakeSave"); } catch (Exception none) { }
     }
 
@@ -133,6 +136,29 @@ final class Phone
         press(Canvas.FIRE);
         assertTrue(i("screenState") == PLAY);
         hold();
+    }
+
+    static int code(char letter) { return letter == '.' ? 0 : letter - 'A' + 10; }
+
+    /** Empties the board inside its border and makes the letter at (col, row) the target, with
+     *  the cursor on the cell to its right (or its left) and a new word about to start. */
+    static void target(char letter, int col, int row, boolean cursorLeft) throws Exception
+    {
+        int[][] board = board(), timers = timers();
+        onEvents(() -> {
+            for (int c = 1; c < 24; c++) for (int r = 1; r < 24; r++) { board[c][r] = 0; timers[c][r] = -1; }
+            board[col][row] = code(letter);
+            timers[col][row] = -999999;
+        });
+        set("newTile", code(letter), "targetCol", col, "targetRow", row, "viewX", col - 3, "viewY", row - 2,
+                "cursorX", cursorLeft ? 2 : 4, "cursorY", 2, "dragState", 0, "dragSlot", 0, "wordBuffer", ",");
+    }
+
+    /** Fills the rack from a string of letters, '.' for an empty slot. */
+    static void rack(String letters) throws Exception
+    {
+        int[] rack = rack();
+        onEvents(() -> { for (int s = 0; s < 7; s++) rack[s] = code(letters.charAt(s)); });
     }
 
     /** Sets the level's clocks far ahead so no countdown runs until a test moves them back. */

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -15,9 +14,6 @@ public class StartTest
     public void hostStartsTheMidletFromSplashToMenu() throws Exception
     {
         start();
-        waitFor(() -> i("frameCount") > 0);
-        if (i("screenState") == 0) press(Canvas.FIRE);
-        waitFor(() -> i("screenState") == MENU);
         String[] messages = (String[]) get("messages");
         assertEquals("New Game", messages[1]);
         assertEquals(7, i("checkDigit"));
