@@ -1116,7 +1116,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 if(menuSelection == 3)
                 {
                     loadGame();
-                    if (lives <= 0)
+                    // Only a loaded save (play state) is checked: with no save, lives may be stale.
+                    if (screenState == playState && lives <= 0)
                     { 
                         screenState = gameOverState;
                     }

@@ -1,11 +1,15 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -166,5 +170,71 @@ final class Phone
     {
         long later = System.currentTimeMillis() + 3600000L;
         set("lastDrawTime", later, "lastTimeTick", later);
+    }
+
+    /** Pauses with '0' and picks "quit" (UP wraps from resume to it). */
+    static void quit() throws Exception
+    {
+        key(Canvas.KEY_NUM0);
+        frame();
+        press(Canvas.UP, Canvas.FIRE);
+    }
+
+    /** Moves a clock of the game ("lastDrawTime" or "lastTimeTick") back for one step, then holds. */
+    static void tick(String clock) throws Exception
+    {
+        set(clock, 0L);
+        frame();
+        hold();
+    }
+
+    /** Paints one frame into a Graphics that keeps the text drawn: the screen's strings, each with '|'. */
+    static String screen() throws Exception
+    {
+        StringBuffer shown = new StringBuffer();
+        Graphics g = new Graphics()
+        {
+            public void setColor(int rgb) { }
+            public void fillRect(int x, int y, int w, int h) { }
+            public void drawRect(int x, int y, int w, int h) { }
+            public void drawLine(int x1, int y1, int x2, int y2) { }
+            public void drawImage(Image image, int x, int y, int anchor) { }
+            public void drawString(String text, int x, int y, int anchor) { shown.append(text).append('|'); }
+        };
+        Method paint = game.getClass().getMethod("paint", Graphics.class);
+        onEvents(() -> {
+            try { paint.invoke(game, g); }
+            catch (Exception e) { throw new IllegalStateException(e); }
+        });
+        return shown.toString();
+    }
+
+    /** The save in record store "snakeSave", or null. */
+    static String saved() throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore("snakeSave", true);
+        try { return store.getNumRecords() == 0 ? null : new String(store.getRecord(1)); }
+        finally { store.closeRecordStore(); }
+    }
+
+    interface Keys { void press() throws Exception; }
+
+    /** What the game prints on standard output while the keys are handled. */
+    static String output(Keys keys) throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try { keys.press(); }
+        finally { System.setOut(out); }
+        return seen.toString();
+    }
+
+    /** How many cells inside the border hold one of the codes. */
+    static int count(int... codes) throws Exception
+    {
+        int n = 0;
+        for (int c = 1; c < 24; c++) for (int r = 1; r < 24; r++) for (int k : codes) if (board()[c][r] == k) n++;
+        return n;
     }
 }
