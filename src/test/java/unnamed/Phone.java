@@ -234,7 +234,15 @@ final class Phone
     static int count(int... codes) throws Exception
     {
         int n = 0;
-        for (int c = 1; c < 24; c++) for (int r = 1; r < 24; r++) for (int k : codes) if (board()[c][r] == k) n++;
+        int[][] board = board();
+        for (int c = 1; c < 24; c++) for (int r = 1; r < 24; r++) for (int k : codes) if (board[c][r] == k) n++;
         return n;
+    }
+
+    static int[][] copy(int[][] cells)
+    {
+        int[][] copy = new int[25][];
+        for (int c = 0; c < 25; c++) copy[c] = cells[c].clone();
+        return copy;
     }
 }

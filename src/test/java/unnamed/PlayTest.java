@@ -168,8 +168,7 @@ public class PlayTest
         {
             set("level", level);
             call("startLevel");
-            int[][] walls = new int[25][];
-            for (int c = 0; c < 25; c++) walls[c] = board()[c].clone();
+            int[][] walls = copy(board());
             assertEquals("level " + level, WALLS[level - 1], count(1));
             set("level", level + 17);
             call("startLevel");

@@ -19,13 +19,6 @@ public class SaveTest
         press(Canvas.FIRE);
     }
 
-    private static int[][] copy(int[][] cells)
-    {
-        int[][] copy = new int[25][];
-        for (int c = 0; c < 25; c++) copy[c] = cells[c].clone();
-        return copy;
-    }
-
     @Test
     public void continueRestoresTheQuitGameWhole() throws Exception
     {
