@@ -704,7 +704,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     // lost and the view recentres on the target.
                     if (bonusPoints>0&&lineSpacing == 1){bonusPoints = 0; lives--;dragState = 0; viewX = targetCol-3; viewY =targetRow-2; cursorX=4; cursorY=2; if(viewX<0)viewX=0; if(viewY<0)viewY=0; if (lives <= 0){saveGame(); lastDrawTime = System.currentTimeMillis();screenState = gameOverState;}}
                     // When time runs out below targetScore, a life is lost and the bar refills.
-                    // Above it, the game is saved and the level intro follows, where level goes
+                    // At or above it, the game is saved and the level intro follows, where level goes
                     // up.
                     if(timeLeft < 0)
                     {
@@ -714,7 +714,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                           timeLeft = 100;
                           if (lives <= 0){saveGame(); lastDrawTime = System.currentTimeMillis(); screenState = gameOverState;}
                         }
-                        if(score > targetScore)
+                        if(score >= targetScore)
                         {
                             saveGame();
                             resetLevelTimers();

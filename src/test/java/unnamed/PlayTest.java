@@ -129,7 +129,7 @@ public class PlayTest
     }
 
     @Test
-    public void timeBarLosesALifeBelowTheTargetAndWinsTheLevelAboveIt() throws Exception
+    public void timeBarLosesALifeBelowTheTargetAndWinsTheLevelAtIt() throws Exception
     {
         newGame();
         set("timeLeft", 50);
@@ -145,10 +145,10 @@ public class PlayTest
         assertTrue(saved().startsWith("1|0|"));
 
         newGame();
-        set("timeLeft", 0, "score", 250);
+        set("timeLeft", 0, "score", 200);
         tick("lastTimeTick");
         assertEquals(2, i("screenState"));
-        assertTrue(saved().startsWith("1|3|250|"));
+        assertTrue(saved().startsWith("1|3|200|"));
         assertTrue(screen().endsWith("Level complete!|Level 1|Get ready for the next one|"));
         set("lastDrawTime", 0L);
         frame();
@@ -156,7 +156,7 @@ public class PlayTest
         press(Canvas.FIRE);
         assertEquals(2, i("level"));
         assertEquals(WALLS[1], count(1));
-        assertEquals(460, i("targetScore"));
+        assertEquals(410, i("targetScore"));
         assertEquals(3, i("lives"));
     }
 
