@@ -805,7 +805,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         text = messages[19]+(score);
         // >= lets a score equal to the high score show the passcode as well.
         if (score >= highScore){
-            highScore = score;
+            // The game over save ran before this, so a new high score is saved once more.
+            if (score > highScore){highScore = score; saveGame();}
             text = messages[20]+(score);
         }
         g.drawString(""+text, drawX, drawY, 1 | 16);

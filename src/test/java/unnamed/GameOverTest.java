@@ -20,6 +20,7 @@ public class GameOverTest
         // 000420-003-7: the first six shuffled to 040002, then each digit lettered by position.
         assertTrue(screen().endsWith("Game Over|High Score: 420|HCJKLN-OPX-N|"));
         assertEquals(420, i("highScore"));
+        assertEquals("420", saved().split("\\|")[6]);
         set("lastDrawTime", System.currentTimeMillis());
         press(Canvas.FIRE);
         assertEquals(GAME_OVER, i("screenState"));
