@@ -997,7 +997,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 }
                 if (inGame == false && menuSelection == 9)menuSelection = 7;
                 if (inGame == false)menuSelection = menuSelection - 1;
-                if (menuSelection < 6)menuSelection = 8;
+                if (inGame == false && menuSelection < 6)menuSelection = 8;
                 if (continueEnabled == 0 && menuSelection == 7)menuSelection = 6;
             }
         }

@@ -34,9 +34,12 @@ public class PauseTest
         assertTrue(screen().endsWith("Paused|Resume|Sound: Off|Quit|"));
         press(Canvas.FIRE);
         assertTrue((Boolean) get("inGame"));
+        set("menuSelection", 0);
+        press(Canvas.UP);
         MIDletBridge.getMIDletAccess().pauseApp();
         frame();
         assertFalse((Boolean) get("inGame"));
+        expect(6);
         press(Canvas.FIRE);
         assertTrue((Boolean) get("inGame"));
     }
