@@ -303,8 +303,6 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         boolean gameover = true;
         if (getWidth() < 127){g.drawImage(smallSplashImage, getWidth()/2, getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);}
 
-        if (getWidth() > 126){
-
         if (splashFrame == 0){piY = getHeight()/2+96; elY = getHeight()/2-113;}
         if (System.currentTimeMillis() > (splashStart + splashDelay)){
             splashFrame++;
@@ -322,6 +320,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 }
             }
             
+        if (getWidth() > 126){
         if (splashFrame <70){    
             if (splashSprite == 1){g.drawImage(x1Image, getWidth()/2+4, getHeight()/2-37, Graphics.TOP | Graphics.LEFT);}
             if (splashSprite == 2){g.drawImage(x2Image, getWidth()/2+4, getHeight()/2-37, Graphics.TOP | Graphics.LEFT);}
