@@ -287,7 +287,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         if (screenState == playState) drawGame(g2);
         if (screenState == gameOverState) drawGameOver(g2);  
         
-        if(backBuffer != null)g.drawImage(backBuffer, 0, 0, 24); 
+        if(backBuffer != null)g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.RIGHT); 
         
        
        idleCounter++;
@@ -388,25 +388,23 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         // On screens under 128 px wide, the logo is scaled once, on the first title frame, to full
         // width and half that height.
         if (loadIndex == 0&&getWidth()<128){scaledImage = scaleImage(logo, getWidth(), getWidth()/2); logo=scaledImage;}
-        // Image anchor 3 is HCENTER | VCENTER. The text anchor 1 | 16 used throughout is HCENTER |
-        // TOP.
-        g.drawImage(logo, drawX, drawY, 3); 
+        g.drawImage(logo, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER); 
         drawX = (getWidth()/2)+(logo.getWidth()/2)-(logo.getWidth()/15);
         drawY = (getHeight()/2)-(logo.getHeight()/2);
         text = "TM";
         g.setColor(0x000000);
-        g.drawString("" + text, drawX, drawY, 1 | 16);
+        g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0x0000ff);
         drawX = getWidth()/2;
         drawY = getHeight()/10;
-        g.drawString("" + messages[0], drawX, drawY, 1 | 16);
+        g.drawString("" + messages[0], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         text = null;
         System.gc();
         drawX = getWidth()/2;
         drawY = (getHeight()-(getHeight()/4)+cellHeight) -4;
         text = "© 2005 Sample Games"; 
         g.setColor(0x000000);
-        g.drawString("" + text, drawX, drawY, 1 | 16);
+        g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         
         // Loading takes one step per frame so the progress bar moves. Steps 0..35 load tile
         // images, 36..71 scale them to cell size, and the last step loads the save and opens the
@@ -442,13 +440,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         g.setColor(0x000000);
         drawX = getWidth()/2;
         drawY = (getHeight()/2)+(lineSpacing*1);
-        g.drawString("" + messages[6], drawX, drawY, 1 | 16);
+        g.drawString("" + messages[6], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                 
         drawY = (getHeight()/2)+(lineSpacing*2);
-        g.drawString("" + messages[9]+level, drawX, drawY, 1 | 16);
+        g.drawString("" + messages[9]+level, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         
         drawY = (getHeight()/2)+(lineSpacing*3);
-        g.drawString("" + messages[15], drawX, drawY, 1 | 16);
+        g.drawString("" + messages[15], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
              
         // This screen shows for 3.5 s from lastDrawTime. Level is raised here, not when the level
         // is won.
@@ -466,19 +464,19 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         g.fillRect(0, 0, getWidth(), getHeight());
         drawX = getWidth()/2;
         drawY = row;
-        g.drawImage(insImage, drawX, drawY, 3); 
+        g.drawImage(insImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER); 
         drawX = getWidth()/2;
         drawY = logo.getHeight()/2;
-        g.drawImage(logo, drawX, drawY, 3); 
+        g.drawImage(logo, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER); 
         drawX = getWidth()/2;
         drawY = logo.getHeight();
         g.setColor(0xffffff);
         g.fillRect(0, drawY, getWidth(), cellHeight);
         drawY = logo.getHeight()+(cellHeight/3);
         drawX = (getWidth()/2)-(cellHeight/2);
-        g.drawImage(tileImages[3], drawX, drawY, 3); 
+        g.drawImage(tileImages[3], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER); 
         drawX = (getWidth()/2)+(cellHeight/2);
-        g.drawImage(tileImages[7], drawX, drawY, 3); 
+        g.drawImage(tileImages[7], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER); 
         // row is the image centre. Scrolling stops, and the speed resets, when the image top would
         // drop below the strip under the logo or its bottom would rise above the screen bottom.
         row = row + col;
@@ -502,24 +500,24 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         drawY = (getHeight()/3)-(logo.getHeight()/2);
         text = "TM";
         g.setColor(0x000000);
-        g.drawString("" + text, drawX, drawY, 1 | 16);
+        g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         lineSpacing = ((getHeight()/2)/4);
          if (menuSelection < 3){
             g.setColor(0x000000);
             if (menuSelection == 0){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*1);
-            g.drawString("" + messages[1], drawX, drawY, 1 | 16); 
+            g.drawString("" + messages[1], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 1){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*2);
-            g.drawString("" + messages[2], drawX, drawY, 1 | 16); 
+            g.drawString("" + messages[2], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 2){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*3);
-            g.drawString("" + messages[3], drawX, drawY, 1 | 16);
+            g.drawString("" + messages[3], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
          } 
          
          if (menuSelection > 2){
@@ -527,18 +525,18 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             if (menuSelection == 3){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*1);
-            g.drawString("" + messages[4], drawX, drawY, 1 | 16); 
+            g.drawString("" + messages[4], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 4){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*2);
             text = messages[21];
-            g.drawString("" + text, drawX, drawY, 1 | 16); 
+            g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 5){g.setColor(0xff0000);}
             drawX = getWidth()/2;
             drawY = (getHeight()/2)+(lineSpacing*3);
-            g.drawString("" + messages[8], drawX, drawY, 1 | 16);
+            g.drawString("" + messages[8], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
          }
          
         text = null;
@@ -554,18 +552,18 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         g.setColor(0x000000);
         drawX = getWidth()/2;
         drawY = getHeight()/6;
-        g.drawString("" + messages[9] + level, drawX, drawY, 1 | 16);
+        g.drawString("" + messages[9] + level, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         
         drawX = getWidth()/2;
         drawY = getHeight()/4;
         text = messages[10]+(score+(level*10)+190);
-        g.drawString("" +text, drawX, drawY, 1 | 16);
+        g.drawString("" +text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         drawX = getWidth()/2;
         drawY = (getHeight()-(getHeight()/3));
-        g.drawString("" +messages[11], drawX, drawY, 1 | 16);
+        g.drawString("" +messages[11], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         drawX = getWidth()/2;
         drawY = (getHeight()-(getHeight()/5));
-        g.drawString("" +messages[12], drawX, drawY, 1 | 16);
+        g.drawString("" +messages[12], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         text = null;
         System.gc();
         drawX = getWidth()/2;
@@ -578,7 +576,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             lastDrawTime = System.currentTimeMillis();
         }
         // newTile is 0 before the first pick and is not drawn then.
-        if(newTile > 9){g.drawImage(tileImages[newTile], drawX, drawY, 3);}
+        if(newTile > 9){g.drawImage(tileImages[newTile], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
     }
 
     private void drawGame(Graphics g)
@@ -598,8 +596,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     drawX = (col*cellWidth)+(cellWidth/2)+offsetX;
 
                     
-                    if (tileTimers[col+viewX][row+viewY] > cellWidth+70){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, 3);}
-                    if (tileTimers[col+viewX][row+viewY] < (cellWidth+70)&&(tileTimers[col+viewX][row+viewY] > cellWidth)&&(tileTimers[col+viewX][row+viewY]%2==0)&&(tileTimers[col+viewX][row+viewY] > 2)){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, 3);}
+                    if (tileTimers[col+viewX][row+viewY] > cellWidth+70){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
+                    if (tileTimers[col+viewX][row+viewY] < (cellWidth+70)&&(tileTimers[col+viewX][row+viewY] > cellWidth)&&(tileTimers[col+viewX][row+viewY]%2==0)&&(tileTimers[col+viewX][row+viewY] > 2)){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
                     
                     
                     if (tileTimers[col+viewX][row+viewY] < cellWidth)
@@ -609,9 +607,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     // its shrinking size.
                     if (board[col+viewX][row+viewY] >=10 && (targetCol != (col+viewX) || targetRow != (row+viewY))){}
                     else{
-                    g.drawImage(scaledImage, drawX, drawY, 3);
+                    g.drawImage(scaledImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                     }                    
-                    if (tileTimers[col+viewX][row+viewY] > 1){g.drawImage(scaledImage, drawX, drawY, 3);}
+                    if (tileTimers[col+viewX][row+viewY] > 1){g.drawImage(scaledImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
                     
                     }
                      
@@ -638,7 +636,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 drawX = (index*cellWidth)+(cellWidth/2);
                 drawY = (getHeight()-cellHeight)+(cellHeight/2);
                 // Empty slots hold 0 and are not drawn.
-                if (rack[index] >= 9) g.drawImage(tileImages[rack[index]], drawX, drawY, 3);
+                if (rack[index] >= 9) g.drawImage(tileImages[rack[index]], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             }
             
             if(dragState == 1){
@@ -653,19 +651,19 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             drawY = cellHeight/8;
             g.setColor(0xffffff);
             text = "" + score;
-            g.drawString(""+text, drawX, drawY, 1 | 16);
+            g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
             
             drawX = getWidth()/2;
             drawY = cellHeight/8;
             g.setColor(0xffffff);
             text = "" + targetScore;
-            g.drawString(""+text, drawX, drawY, 1 | 16);
+            g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
             
             drawX = getWidth()-(getWidth()/6);
             drawY = cellHeight/8;
             g.setColor(0xffffff);
             text = "" + lives;
-            g.drawString(""+text, drawX, drawY, 1 | 16);
+            g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 
         text = null;
         System.gc();
@@ -738,12 +736,12 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     
                     drawX = (col*cellWidth)+(cellWidth/2)+offsetX;
                     
-                    if (tileTimers[col+viewX][row+viewY] > cellWidth+100){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, 3);}
-                    if (tileTimers[col+viewX][row+viewY] < (cellWidth+100)&&(tileTimers[col+viewX][row+viewY] > cellWidth)&&(tileTimers[col+viewX][row+viewY]%2==0)){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, 3);}
+                    if (tileTimers[col+viewX][row+viewY] > cellWidth+100){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
+                    if (tileTimers[col+viewX][row+viewY] < (cellWidth+100)&&(tileTimers[col+viewX][row+viewY] > cellWidth)&&(tileTimers[col+viewX][row+viewY]%2==0)){g.drawImage(tileImages[board[col+viewX][row+viewY]], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
                     if (tileTimers[col+viewX][row+viewY] < cellWidth)
                     {
                     scaledImage = scaleImage(tileImages[board[col+viewX][row+viewY]], tileTimers[col+viewX][row+viewY],tileTimers[col+viewX][row+viewY]-(cellWidth-cellHeight));
-                    g.drawImage(scaledImage, drawX, drawY, 3);
+                    g.drawImage(scaledImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
 
@@ -759,24 +757,24 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             g.drawRect(lineSpacing, lineSpacing, getWidth()-lineSpacing*2, getHeight()-lineSpacing*2);
             drawX = getWidth()/2; drawY = cellHeight/4;
             g.setColor(0x00ffff);
-            g.drawString("" + messages[13], drawX, drawY, 1 | 16);
+            g.drawString("" + messages[13], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
             drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*1);
             g.setColor(0xffffff);
             if (menuSelection == 6){g.setColor(0x00ff00);}
-            g.drawString("" +messages[14], drawX, drawY, 1 | 16); 
+            g.drawString("" +messages[14], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);
             g.setColor(0xffffff); 
             // continueEnabled 0 hides the sound entry and moves the last entry up into its place.
             if(continueEnabled > 0){
                 if (menuSelection == 7){g.setColor(0x00ff00);}
-                if (soundOn > 0){g.drawString("" +messages[5]+soundOn, drawX, drawY, 1 | 16);}
-                if (soundOn == 0){g.drawString("" +messages[5]+messages[7], drawX, drawY, 1 | 16);}
+                if (soundOn > 0){g.drawString("" +messages[5]+soundOn, drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
+                if (soundOn == 0){g.drawString("" +messages[5]+messages[7], drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
             }
             drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*5);
             if(continueEnabled == 0){drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);}
             g.setColor(0xffffff);
             if (menuSelection == 8){g.setColor(0x00ff00);} 
-            g.drawString("" +messages[16], drawX, drawY, 1 | 16);
+            g.drawString("" +messages[16], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
             text = null;
             System.gc();
         }              
@@ -798,7 +796,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         
         g.setColor(0xff0000);
         drawY = (getHeight()/2)+(lineSpacing*1);
-        g.drawString(""+messages[18], drawX, drawY, 1 | 16);
+        g.drawString(""+messages[18], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         drawY = (getHeight()/2)+(lineSpacing*2);
         
         text = messages[19]+(score);
@@ -808,7 +806,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             if (score > highScore){highScore = score; saveGame();}
             text = messages[20]+(score);
         }
-        g.drawString(""+text, drawX, drawY, 1 | 16);
+        g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         if (score >= highScore){
         drawY = (getHeight()/2)+(lineSpacing*3);
         // The passcode is built from score padded to six digits, level padded to three, then
@@ -820,7 +818,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         text = text + scratch + "-" + checkDigit;
 
         buildPasscode();
-        g.drawString(""+text, drawX, drawY, 1 | 16);
+        g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         }
         text = null;
         System.gc();    
@@ -1353,10 +1351,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         for(x = 0; x < width; x++)
         {
                         // The clip limits drawing to one target column. Shifting the whole source
-                        // left by the sampled index puts exactly that source column under it. 0x14
-                        // is TOP | LEFT.
+                        // left by the sampled index puts exactly that source column under it.
                         g.setClip(x, 0, 1, hig);
-                        g.drawImage(image, x - (((sum) >> 0x10)), 0,0x14);
+                        g.drawImage(image, x - (((sum) >> 0x10)), 0, Graphics.TOP | Graphics.LEFT);
                         sum += inc;
         }
                 
@@ -1373,7 +1370,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         for(y = 0; y < height; y++)
         {
                     g.setClip(0, y, width, 1);
-                    g.drawImage(image, 0, y - (((sum) >> 0x10)), 0x14);
+                    g.drawImage(image, 0, y - (((sum) >> 0x10)), Graphics.TOP | Graphics.LEFT);
                     sum += inc;
         }
    
@@ -1437,7 +1434,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
            text = text + (char)anInt;
 	   if(text.compareTo(search) == 0) found = true;
 	   if(text.compareTo(search) > 0) stopPlease = true;
-	if(text.charAt(0) == (char)44 && text.charAt(text.length()-1) == (char)44) {text=null;System.gc();text = ",";}
+	if(text.charAt(0) == ',' && text.charAt(text.length()-1) == ',') {text=null;System.gc();text = ",";}
            }
 	   isr.close();
         }
@@ -1464,7 +1461,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     private static void drawProgressBar(Graphics g, int x, int y, int w, int h, int percent)
     {
         if(w < 0) w = 0;
-        g.setColor(000000);
+        g.setColor(0x000000);
         for(int aLine = 0; aLine < h; aLine++)
         {
             g.drawLine(x, y + (aLine + 1), x + w, y + (aLine + 1));
