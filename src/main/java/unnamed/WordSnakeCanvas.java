@@ -186,16 +186,10 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     public int drawY = 0;
     public TimerTask tickTask = new TimerTask()
          {
-             private final WordSnakeCanvas canvas;
-             
-             {
-                 canvas = WordSnakeCanvas.this;
-              }
-              
              public final void run()
              { 
-                 canvas.secondsElapsed++;
-                 canvas.idleCounter = 0;
+                 secondsElapsed++;
+                 idleCounter = 0;
              }
          };
          
@@ -1494,8 +1488,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         if(wordBuffer.equals(","))
         { 
           lineSpacing = 0;
-          if(viewX+cursorX-1 > 0 && board[viewX+cursorX-1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirRight; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX-1][viewY+cursorY]-10);;}
-          if(viewX+cursorX+1 < 25 && board[viewX+cursorX+1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirLeft; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX+1][viewY+cursorY]-10);;}
+          if(viewX+cursorX-1 > 0 && board[viewX+cursorX-1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirRight; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX-1][viewY+cursorY]-10);}
+          if(viewX+cursorX+1 < 25 && board[viewX+cursorX+1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirLeft; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX+1][viewY+cursorY]-10);}
           if(viewY+cursorY-1 > 0 && board[viewX+cursorX][viewY+cursorY-1] > 7){lineSpacing++; lastDirection = dirDown; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY-1]-10);}
           if(viewY+cursorY+1 < 25 && board[viewX+cursorX][viewY+cursorY+1] > 7){lineSpacing++; lastDirection = dirUp; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY+1]-10);}
           if(lineSpacing != 1)
@@ -1928,20 +1922,20 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 			if(lineSpacing == 9)viewY = Integer.parseInt(text);
 			if(lineSpacing == 10)cursorX = Integer.parseInt(text);
 			if(lineSpacing == 11)cursorY = Integer.parseInt(text);
-			if(lineSpacing == 12){for(index = 0; index < 7; index++){rack[index]=(int)(text.charAt(index));}}
+			if(lineSpacing == 12){for(index = 0; index < 7; index++){rack[index]=text.charAt(index);}}
                         // Groups of four chars: col, row, code, timer.
-                        if(lineSpacing == 13){	for(index = 0; index < text.length(); index++){col = (int)(text.charAt(index)); index++;
-                                                row = (int)(text.charAt(index)); index++;
-                                                board[col][row] = (int)(text.charAt(index)); index++;
-                                                tileTimers[col][row] = (int)(text.charAt(index)); }}
-			if(lineSpacing == 14){for(index = 0; index < text.length(); index++){col = (int)(text.charAt(index)); index++;
-			        	row = (int)(text.charAt(index));
+                        if(lineSpacing == 13){	for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+                                                row = text.charAt(index); index++;
+                                                board[col][row] = text.charAt(index); index++;
+                                                tileTimers[col][row] = text.charAt(index); }}
+			if(lineSpacing == 14){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+			        	row = text.charAt(index);
 				        board[col][row] = 5;}}
-			if(lineSpacing == 15){for(index = 0; index < text.length(); index++){col = (int)(text.charAt(index)); index++;
-            			row = (int)(text.charAt(index));
+			if(lineSpacing == 15){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+            			row = text.charAt(index);
             			board[col][row] = 6;}}
-			if(lineSpacing == 16){for(index = 0; index < text.length(); index++){col = (int)(text.charAt(index)); index++;
-            			row = (int)(text.charAt(index));
+			if(lineSpacing == 16){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+            			row = text.charAt(index);
             			if(col > 0) board[col][row] = 2;}}
 			if(lineSpacing == 17)timeLeft = Integer.parseInt(text);
 			if(lineSpacing == 18)lastDrawTime = Long.parseLong(text);
