@@ -30,7 +30,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     public int screenState = 0;
     private int splashState = 0;
     private int titleState = 1;
-    private int levelState = 2;
+    private int levelWonState = 2;
     private int instructionsState = 3;
     private int menuState = 4;
     private int levelStartState = 5;
@@ -274,7 +274,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         
         if (screenState == splashState) paintSplash(g2); 
         if (screenState == titleState) drawTitle(g2);
-        if (screenState == levelState) drawLevelIntro(g2);
+        if (screenState == levelWonState) drawLevelWon(g2);
         if (screenState == instructionsState) drawInstructions(g2);
         if (screenState == menuState) drawMenu(g2);
         if (screenState == levelStartState) drawLevelStart(g2);
@@ -420,7 +420,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     }
     
-    private void drawLevelIntro(Graphics g)
+    private void drawLevelWon(Graphics g)
     {
         lineSpacing = ((getHeight()/2)/4);
         
@@ -695,8 +695,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     // lost and the view recentres on the target.
                     if (bonusPoints>0&&lineSpacing == 1){bonusPoints = 0; lives--;dragState = 0; viewX = targetCol-3; viewY =targetRow-2; cursorX=4; cursorY=2; if(viewX<0)viewX=0; if(viewY<0)viewY=0; if (lives <= 0){saveGame(); lastDrawTime = System.currentTimeMillis();screenState = gameOverState;}}
                     // When time runs out below targetScore, a life is lost and the bar refills.
-                    // At or above it, the game is saved and the level intro follows, where level goes
-                    // up.
+                    // At or above it, the game is saved and the level-won screen follows, where level
+                    // goes up.
                     if(timeLeft < 0)
                     {
                         if(score < targetScore)
@@ -710,7 +710,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                             saveGame();
                             resetLevelTimers();
                             lastDrawTime = System.currentTimeMillis();
-                            screenState = levelState;
+                            screenState = levelWonState;
                         }
                     }
                     lastTimeTick = System.currentTimeMillis();
@@ -1069,7 +1069,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         
             if(screenState == splashState){screenState = titleState; return;}
             if(screenState == titleState)return;
-            if(screenState == levelState)return;
+            if(screenState == levelWonState)return;
             if(screenState == instructionsState){screenState = menuState; return;}
             if(screenState == menuState)
             {
@@ -1686,7 +1686,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     /**
      * Clears the board, builds this level's walls, and sets its timing and target. It uses level
-     * as it stands; the intro screen raises level before the next start.
+     * as it stands; the level-won screen raises level before the next start.
      */
     private void startLevel()
     {
