@@ -92,7 +92,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     private int dirUp;
     private int dirDown;
     private int lastDirection;
-    private int newTile;
+    private int targetTile;
     
     private int[] rack = new int[7];
     /**
@@ -566,11 +566,11 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         // Shows a new random letter every three tile steps (594 ms at level 1). The letter on
         // screen when FIRE is pressed becomes the target.
         if(System.currentTimeMillis() - lastDrawTime > wordDelay*3) {
-            newTile = randomInt(10,(10+tileRange)-1);
+            targetTile = randomInt(10,(10+tileRange)-1);
             lastDrawTime = System.currentTimeMillis();
         }
-        // newTile is 0 before the first pick and is not drawn then.
-        if(newTile > 9){g.drawImage(tileImages[newTile], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
+        // targetTile is 0 before the first pick and is not drawn then.
+        if(targetTile > 9){g.drawImage(tileImages[targetTile], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);}
     }
 
     private void drawGame(Graphics g)
@@ -1095,7 +1095,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     score = 0;
                     lives = 3;
                     level = 1;
-                    newTile = randomInt(10,(10+tileRange)-1);
+                    targetTile = randomInt(10,(10+tileRange)-1);
                     for(index = 0; index < 7; index++){rack[index]=0;}
                     resetLevelTimers();
                     refillRack();
@@ -1160,7 +1160,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 // The target gets a timer that no countdown reaches. It is written before
                 // placeObstacles, which only fills cells still at 0, so no obstacle can land on
                 // it.
-                board[targetCol][targetRow]=newTile;
+                board[targetCol][targetRow]=targetTile;
                 tileTimers[targetCol][targetRow]= -999999;
                 // Obstacle count: 50 at level 1, 32 at level 10, and 5 from level 24 on. It is set
                 // after startLevel because the wall builders reuse lineSpacing as a wall length.
@@ -1607,7 +1607,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             }
         }
          
-        board[targetCol][targetRow] = newTile;
+        board[targetCol][targetRow] = targetTile;
         tileTimers[targetCol][targetRow] = -1;
         dragState = 2;
         refillRack();
@@ -1948,13 +1948,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 			if(lineSpacing == 25)dragState = Integer.parseInt(text);
 			if(lineSpacing == 26)dragSlot = Integer.parseInt(text);
 			if(lineSpacing == 27)wordBuffer = text;
-			if(lineSpacing == 28)newTile = Integer.parseInt(text);
+			if(lineSpacing == 28)targetTile = Integer.parseInt(text);
 			text = "";System.gc();
 			}
 		}
 
         // A char cannot hold the target's negative timer, so it is set again here.
-        board[targetCol][targetRow]=newTile;
+        board[targetCol][targetRow]=targetTile;
 	tileTimers[targetCol][targetRow]= -999999;
         
         text = null;
@@ -2060,7 +2060,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 	saveText = saveText + "" + dragState + "|";
 	saveText = saveText + "" + dragSlot + "|";
 	saveText = saveText + "" + wordBuffer + "|";
-	saveText = saveText + "" + newTile + "|";
+	saveText = saveText + "" + targetTile + "|";
         System.gc();
 	
 	writeSave(saveText);

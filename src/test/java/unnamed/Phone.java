@@ -154,7 +154,7 @@ final class Phone
             board[col][row] = code(letter);
             timers[col][row] = -999999;
         });
-        set("newTile", code(letter), "targetCol", col, "targetRow", row, "viewX", col - 3, "viewY", row - 2,
+        set("targetTile", code(letter), "targetCol", col, "targetRow", row, "viewX", col - 3, "viewY", row - 2,
                 "cursorX", cursorLeft ? 2 : 4, "cursorY", 2, "dragState", 0, "dragSlot", 0, "wordBuffer", ",");
     }
 

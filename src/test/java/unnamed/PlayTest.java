@@ -35,13 +35,13 @@ public class PlayTest
         press(Canvas.FIRE);
         assertEquals(LEVEL_START, i("screenState"));
         assertTrue(screen().startsWith("Level 1|Target: 200|Press FIRE|to start|"));
-        int letter = i("newTile");
-        for (int tries = 0; tries < 50 && i("newTile") == letter; tries++)
+        int letter = i("targetTile");
+        for (int tries = 0; tries < 50 && i("targetTile") == letter; tries++)
         {
             set("lastDrawTime", 0L);
             frame();
         }
-        assertTrue(i("newTile") != letter);
+        assertTrue(i("targetTile") != letter);
         press(Canvas.FIRE);
         assertEquals(PLAY, i("screenState"));
         for (int edge = 0; edge < 25; edge++)
@@ -51,7 +51,7 @@ public class PlayTest
         assertEquals(0, count(1));
         assertEquals(50, count(5, 6));
         assertEquals(1, count(2));
-        assertEquals(i("newTile"), board()[i("targetCol")][i("targetRow")]);
+        assertEquals(i("targetTile"), board()[i("targetCol")][i("targetRow")]);
         boolean hasVowel = false;
         for (int slot : rack())
         {

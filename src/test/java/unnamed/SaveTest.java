@@ -11,7 +11,7 @@ public class SaveTest
 {
     private static final String[] FIELDS = {"level", "lives", "score", "totalPoints", "bonusPoints", "targetScore",
         "highScore", "viewX", "viewY", "cursorX", "cursorY", "timeLeft", "lastDrawTime", "lastTimeTick", "wordDelay",
-        "levelDuration", "targetCol", "targetRow", "soundOn", "dragState", "dragSlot", "wordBuffer", "newTile"};
+        "levelDuration", "targetCol", "targetRow", "soundOn", "dragState", "dragSlot", "wordBuffer", "targetTile"};
 
     private static void toContinue() throws Exception
     {
