@@ -102,7 +102,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
      */
     private int[][] board = new int[25][25];
     /**
-     * Per-cell lifetime, counted in wordDelay steps. Values above 0 count down one per step, and
+     * Per-cell lifetime, counted in tileStepDelay steps. Values above 0 count down one per step, and
      * the cell is emptied when it reaches 1. Values of 0 and below never change, so empty cells
      * (-1), walls, pickups and the target stay put. drawGame reads the value as a size. With
      * cellWidth 24, a letter placed at 250 is drawn whole down to 95, blinks on even values from
@@ -117,8 +117,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 
     private long lastDrawTime;
     private long lastTimeTick;
-    private long wordDelay;
-    private long levelDuration;
+    private long tileStepDelay;
+    private long timeStepDelay;
     
     /**
      * The current word: ',' followed by its letters. commitWord adds the closing ','.
@@ -565,7 +565,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
       
         // Shows a new random letter every three tile steps (594 ms at level 1). The letter on
         // screen when FIRE is pressed becomes the target.
-        if(System.currentTimeMillis() - lastDrawTime > wordDelay*3) {
+        if(System.currentTimeMillis() - lastDrawTime > tileStepDelay*3) {
             targetTile = randomInt(10,(10+tileRange)-1);
             lastDrawTime = System.currentTimeMillis();
         }
@@ -663,9 +663,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         System.gc();
         
               
-                // Once per wordDelay ms, every positive timer counts down one step. This sits
+                // Once per tileStepDelay ms, every positive timer counts down one step. This sits
                 // inside the inGame branch, so nothing here runs while paused.
-                if(System.currentTimeMillis() - lastDrawTime > wordDelay)
+                if(System.currentTimeMillis() - lastDrawTime > tileStepDelay)
                 {
                    for (col=0;col<25;col++){
                     for (row=0;row<25;row++){
@@ -682,9 +682,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 if (offsetY > 0){offsetY = offsetY - ((Math.abs(offsetY)/(cellHeight/2)*2)+1);}
                 if (offsetX < 0){offsetX = offsetX + ((Math.abs(offsetX)/(cellWidth/2)*2)+1);}
                 if (offsetY < 0){offsetY = offsetY + ((Math.abs(offsetY)/(cellHeight/2)*2)+1);}
-                // Removes one timeLeft point per levelDuration ms. The top bar shows timeLeft as a
+                // Removes one timeLeft point per timeStepDelay ms. The top bar shows timeLeft as a
                 // percentage.
-                if(System.currentTimeMillis() - lastTimeTick > levelDuration)
+                if(System.currentTimeMillis() - lastTimeTick > timeStepDelay)
                 {
                     
                     timeLeft--;
@@ -1723,14 +1723,14 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         lastTimeTick = System.currentTimeMillis();
         // Milliseconds per tile-timer step: 198 at level 1, 180 at level 10, and 30 from level 85
         // on.
-        wordDelay = 200-(level*2); if(wordDelay < 30) wordDelay = 30;
+        tileStepDelay = 200-(level*2); if(tileStepDelay < 30) tileStepDelay = 30;
         timeLeft = 100;
         // The score needed when timeLeft runs out: 200 more at level 1, 290 more at level 10.
         // drawLevelStart shows the same sum, so the two formulas must stay equal.
         targetScore = score+((level*10)+190);
         // Milliseconds per timeLeft point: 4980 at level 1 (about 8 minutes for the full bar), and
         // 1500 from level 175 on.
-        levelDuration = 5000 - (level * 20); if (levelDuration < 1500) levelDuration =1500;
+        timeStepDelay = 5000 - (level * 20); if (timeStepDelay < 1500) timeStepDelay =1500;
         
         // first try near the middle, then anywhere inside the border
         col = randomInt(5,20);
@@ -1850,17 +1850,17 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     /**
      * These values last only until startLevel runs at the next level start. startLevel sets its
-     * own, including a levelDuration that falls by 20 per level rather than 100.
+     * own, including a timeStepDelay that falls by 20 per level rather than 100.
      */
     private void resetLevelTimers()
     {
          lastDrawTime = System.currentTimeMillis();
          lastTimeTick = System.currentTimeMillis();
-         wordDelay = 200-(level*2); if(wordDelay < 30) wordDelay = 30;
+         tileStepDelay = 200-(level*2); if(tileStepDelay < 30) tileStepDelay = 30;
          timeLeft = 100;
          targetScore = score+((level*10)+190);
-         levelDuration = 5000 - (level * 100);
-         if (levelDuration < 1500) levelDuration =1500;
+         timeStepDelay = 5000 - (level * 100);
+         if (timeStepDelay < 1500) timeStepDelay =1500;
     }
     
     /**
@@ -1940,8 +1940,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 			if(lineSpacing == 17)timeLeft = Integer.parseInt(text);
 			if(lineSpacing == 18)lastDrawTime = Long.parseLong(text);
 			if(lineSpacing == 19)lastTimeTick = Long.parseLong(text);
-			if(lineSpacing == 20)wordDelay = Long.parseLong(text);
-			if(lineSpacing == 21)levelDuration = Long.parseLong(text);
+			if(lineSpacing == 20)tileStepDelay = Long.parseLong(text);
+			if(lineSpacing == 21)timeStepDelay = Long.parseLong(text);
 			if(lineSpacing == 22)targetCol = Integer.parseInt(text);
 			if(lineSpacing == 23)targetRow = Integer.parseInt(text);
 			if(lineSpacing == 24)soundOn = Integer.parseInt(text);
@@ -2052,8 +2052,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 	// time of the save.
 	saveText = saveText + "" + lastDrawTime + "|";
 	saveText = saveText + "" + lastTimeTick + "|";
-	saveText = saveText + "" + wordDelay + "|";
-	saveText = saveText + "" + levelDuration + "|";
+	saveText = saveText + "" + tileStepDelay + "|";
+	saveText = saveText + "" + timeStepDelay + "|";
 	saveText = saveText + "" + targetCol + "|";
 	saveText = saveText + "" + targetRow + "|";
 	saveText = saveText + "" + soundOn + "|";

@@ -10,8 +10,8 @@ import static unnamed.Phone.*;
 public class SaveTest
 {
     private static final String[] FIELDS = {"level", "lives", "score", "totalPoints", "bonusPoints", "targetScore",
-        "highScore", "viewX", "viewY", "cursorX", "cursorY", "timeLeft", "lastDrawTime", "lastTimeTick", "wordDelay",
-        "levelDuration", "targetCol", "targetRow", "soundOn", "dragState", "dragSlot", "wordBuffer", "targetTile"};
+        "highScore", "viewX", "viewY", "cursorX", "cursorY", "timeLeft", "lastDrawTime", "lastTimeTick", "tileStepDelay",
+        "timeStepDelay", "targetCol", "targetRow", "soundOn", "dragState", "dragSlot", "wordBuffer", "targetTile"};
 
     private static void toContinue() throws Exception
     {
