@@ -37,7 +37,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     private int playState = 6;
     private int gameOverState = 7;
 
-    private int continueEnabled = 1;
+    private int soundEntryShown = 1;
 
     private int keyLength = 2;
     
@@ -758,14 +758,14 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             g.drawString("" +messages[14], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);
             g.setColor(0xffffff); 
-            // continueEnabled 0 hides the sound entry and moves the last entry up into its place.
-            if(continueEnabled > 0){
+            // soundEntryShown 0 hides the sound entry and moves the last entry up into its place.
+            if(soundEntryShown > 0){
                 if (menuSelection == 7){g.setColor(0x00ff00);}
                 if (soundOn > 0){g.drawString("" +messages[5]+soundOn, drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
                 if (soundOn == 0){g.drawString("" +messages[5]+messages[7], drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
             }
             drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*5);
-            if(continueEnabled == 0){drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);}
+            if(soundEntryShown == 0){drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);}
             g.setColor(0xffffff);
             if (menuSelection == 8){g.setColor(0x00ff00);} 
             g.drawString("" +messages[16], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
@@ -989,7 +989,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 if (inGame == false && menuSelection == 9)menuSelection = 7;
                 if (inGame == false)menuSelection = menuSelection - 1;
                 if (inGame == false && menuSelection < 6)menuSelection = 8;
-                if (continueEnabled == 0 && menuSelection == 7)menuSelection = 6;
+                if (soundEntryShown == 0 && menuSelection == 7)menuSelection = 6;
             }
         }
         
@@ -1060,7 +1060,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 if (inGame == false && menuSelection == 9)menuSelection = 7;
                 if (inGame == false)menuSelection = menuSelection + 1;
                 if (menuSelection > 8)menuSelection = 6;
-                if (continueEnabled == 0 && menuSelection == 7)menuSelection = 8;
+                if (soundEntryShown == 0 && menuSelection == 7)menuSelection = 8;
             }
         }
         
