@@ -179,7 +179,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
      * counts, and the save field counter. A value must be used before the next routine that sets
      * it.
      */
-    public int lineSpacing = 0;
+    public int amount = 0;
     public String text = "";
     public String scratch = "";
     public int drawX = 0;
@@ -422,7 +422,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void drawLevelWon(Graphics g)
     {
-        lineSpacing = ((getHeight()/2)/4);
+        amount = ((getHeight()/2)/4);
         
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -433,13 +433,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         
         g.setColor(0x000000);
         drawX = getWidth()/2;
-        drawY = (getHeight()/2)+(lineSpacing*1);
+        drawY = (getHeight()/2)+(amount*1);
         g.drawString("" + messages[6], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                 
-        drawY = (getHeight()/2)+(lineSpacing*2);
+        drawY = (getHeight()/2)+(amount*2);
         g.drawString("" + messages[9]+level, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         
-        drawY = (getHeight()/2)+(lineSpacing*3);
+        drawY = (getHeight()/2)+(amount*3);
         g.drawString("" + messages[15], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
              
         // This screen shows for 3.5 s from lastDrawTime. Level is raised here, not when the level
@@ -495,22 +495,22 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         text = "TM";
         g.setColor(0x000000);
         g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-        lineSpacing = ((getHeight()/2)/4);
+        amount = ((getHeight()/2)/4);
          if (menuSelection < 3){
             g.setColor(0x000000);
             if (menuSelection == 0){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*1);
+            drawY = (getHeight()/2)+(amount*1);
             g.drawString("" + messages[1], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 1){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*2);
+            drawY = (getHeight()/2)+(amount*2);
             g.drawString("" + messages[2], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 2){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*3);
+            drawY = (getHeight()/2)+(amount*3);
             g.drawString("" + messages[3], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
          } 
          
@@ -518,18 +518,18 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             g.setColor(0x000000);
             if (menuSelection == 3){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*1);
+            drawY = (getHeight()/2)+(amount*1);
             g.drawString("" + messages[4], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 4){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*2);
+            drawY = (getHeight()/2)+(amount*2);
             text = messages[21];
             g.drawString("" + text, drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
             g.setColor(0x000000);
             if (menuSelection == 5){g.setColor(0xff0000);}
             drawX = getWidth()/2;
-            drawY = (getHeight()/2)+(lineSpacing*3);
+            drawY = (getHeight()/2)+(amount*3);
             g.drawString("" + messages[8], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
          }
          
@@ -690,10 +690,10 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     timeLeft--;
                     
                     countTiles();
-                    // countTiles has just left the letter count in lineSpacing. Once a word has
+                    // countTiles has just left the letter count in amount. Once a word has
                     // scored (bonusPoints > 0) and every letter but one has expired, a life is
                     // lost and the view recentres on the target.
-                    if (bonusPoints>0&&lineSpacing == 1){bonusPoints = 0; lives--;dragState = 0; viewX = targetCol-3; viewY =targetRow-2; cursorX=4; cursorY=2; if(viewX<0)viewX=0; if(viewY<0)viewY=0; if (lives <= 0){saveGame(); lastDrawTime = System.currentTimeMillis();screenState = gameOverState;}}
+                    if (bonusPoints>0&&amount == 1){bonusPoints = 0; lives--;dragState = 0; viewX = targetCol-3; viewY =targetRow-2; cursorX=4; cursorY=2; if(viewX<0)viewX=0; if(viewY<0)viewY=0; if (lives <= 0){saveGame(); lastDrawTime = System.currentTimeMillis();screenState = gameOverState;}}
                     // When time runs out below targetScore, a life is lost and the bar refills.
                     // At or above it, the game is saved and the level-won screen follows, where level
                     // goes up.
@@ -745,18 +745,18 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
            
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), cellHeight);
-            lineSpacing = getWidth()/7;
-            g.fillRect(lineSpacing, lineSpacing, getWidth()-lineSpacing*2, getHeight()-lineSpacing*2);
+            amount = getWidth()/7;
+            g.fillRect(amount, amount, getWidth()-amount*2, getHeight()-amount*2);
             g.setColor(0xff0000);
-            g.drawRect(lineSpacing, lineSpacing, getWidth()-lineSpacing*2, getHeight()-lineSpacing*2);
+            g.drawRect(amount, amount, getWidth()-amount*2, getHeight()-amount*2);
             drawX = getWidth()/2; drawY = cellHeight/4;
             g.setColor(0x00ffff);
             g.drawString("" + messages[13], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-            drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*1);
+            drawX = getWidth()/2; drawY = amount+(((getHeight()-(amount*2))/8)*1);
             g.setColor(0xffffff);
             if (menuSelection == 6){g.setColor(0x00ff00);}
             g.drawString("" +messages[14], drawX, drawY, Graphics.HCENTER | Graphics.TOP); 
-            drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);
+            drawX = getWidth()/2; drawY = amount+(((getHeight()-(amount*2))/8)*3);
             g.setColor(0xffffff); 
             // soundEntryShown 0 hides the sound entry and moves the last entry up into its place.
             if(soundEntryShown > 0){
@@ -764,8 +764,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 if (soundOn > 0){g.drawString("" +messages[5]+soundOn, drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
                 if (soundOn == 0){g.drawString("" +messages[5]+messages[7], drawX, drawY, Graphics.HCENTER | Graphics.TOP);}
             }
-            drawX = getWidth()/2; drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*5);
-            if(soundEntryShown == 0){drawY = lineSpacing+(((getHeight()-(lineSpacing*2))/8)*3);}
+            drawX = getWidth()/2; drawY = amount+(((getHeight()-(amount*2))/8)*5);
+            if(soundEntryShown == 0){drawY = amount+(((getHeight()-(amount*2))/8)*3);}
             g.setColor(0xffffff);
             if (menuSelection == 8){g.setColor(0x00ff00);} 
             g.drawString("" +messages[16], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
@@ -786,12 +786,12 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         drawX = getWidth()/2;
         drawY = getHeight()/3;
         g.drawImage(logo, drawX, drawY, Graphics.HCENTER|Graphics.VCENTER); 
-        lineSpacing = ((getHeight()/2)/4);
+        amount = ((getHeight()/2)/4);
         
         g.setColor(0xff0000);
-        drawY = (getHeight()/2)+(lineSpacing*1);
+        drawY = (getHeight()/2)+(amount*1);
         g.drawString(""+messages[18], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-        drawY = (getHeight()/2)+(lineSpacing*2);
+        drawY = (getHeight()/2)+(amount*2);
         
         text = messages[19]+(score);
         // >= lets a score equal to the high score show the passcode as well.
@@ -802,7 +802,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         }
         g.drawString(""+text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         if (score >= highScore){
-        drawY = (getHeight()/2)+(lineSpacing*3);
+        drawY = (getHeight()/2)+(amount*3);
         // The passcode is built from score padded to six digits, level padded to three, then
         // checkDigit. Score 420 on level 3 with check digit 7 gives "000420-003-7", 12 characters.
         text = ""+score;while(text.length() < 6){text = "0"+text;}
@@ -1163,8 +1163,8 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                 board[targetCol][targetRow]=targetTile;
                 tileTimers[targetCol][targetRow]= -999999;
                 // Obstacle count: 50 at level 1, 32 at level 10, and 5 from level 24 on. It is set
-                // after startLevel because the wall builders reuse lineSpacing as a wall length.
-                lineSpacing = 50-((level-1)*2); if (lineSpacing < 5) lineSpacing = 5;
+                // after startLevel because the wall builders reuse amount as a wall length.
+                amount = 50-((level-1)*2); if (amount < 5) amount = 5;
                 placeObstacles();
                 screenState = playState;
             }
@@ -1487,15 +1487,15 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         // one letter, 5 points are added and the word ends at once.
         if(wordBuffer.equals(","))
         { 
-          lineSpacing = 0;
-          if(viewX+cursorX-1 > 0 && board[viewX+cursorX-1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirRight; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX-1][viewY+cursorY]-10);}
-          if(viewX+cursorX+1 < 25 && board[viewX+cursorX+1][viewY+cursorY] > 7){lineSpacing++; lastDirection = dirLeft; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX+1][viewY+cursorY]-10);}
-          if(viewY+cursorY-1 > 0 && board[viewX+cursorX][viewY+cursorY-1] > 7){lineSpacing++; lastDirection = dirDown; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY-1]-10);}
-          if(viewY+cursorY+1 < 25 && board[viewX+cursorX][viewY+cursorY+1] > 7){lineSpacing++; lastDirection = dirUp; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY+1]-10);}
-          if(lineSpacing != 1)
+          amount = 0;
+          if(viewX+cursorX-1 > 0 && board[viewX+cursorX-1][viewY+cursorY] > 7){amount++; lastDirection = dirRight; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX-1][viewY+cursorY]-10);}
+          if(viewX+cursorX+1 < 25 && board[viewX+cursorX+1][viewY+cursorY] > 7){amount++; lastDirection = dirLeft; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX+1][viewY+cursorY]-10);}
+          if(viewY+cursorY-1 > 0 && board[viewX+cursorX][viewY+cursorY-1] > 7){amount++; lastDirection = dirDown; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY-1]-10);}
+          if(viewY+cursorY+1 < 25 && board[viewX+cursorX][viewY+cursorY+1] > 7){amount++; lastDirection = dirUp; wordBuffer = wordBuffer+(char)(letterBase+board[viewX+cursorX][viewY+cursorY+1]-10);}
+          if(amount != 1)
           {
-              if(lineSpacing == 0)wordBuffer = ",X";
-              if(lineSpacing > 0)wordBuffer = ","+wordBuffer.charAt(1);
+              if(amount == 0)wordBuffer = ",X";
+              if(amount > 0)wordBuffer = ","+wordBuffer.charAt(1);
               score = score + 5;
               commitWord();
           }
@@ -1564,23 +1564,23 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
           // before the letter placed next to it.
           if (lastDirection == dirLeft)
           {
-                lineSpacing = tileTimers[(viewX+cursorX+wordBuffer.length()-2)][viewY+cursorY];
-                if (lineSpacing < 255 && lineSpacing > 0)tileTimers[(viewX+cursorX+wordBuffer.length()-2)][viewY+cursorY] = tileTimers[(viewX+cursorX+wordBuffer.length()-3)][viewY+cursorY]-5;
+                amount = tileTimers[(viewX+cursorX+wordBuffer.length()-2)][viewY+cursorY];
+                if (amount < 255 && amount > 0)tileTimers[(viewX+cursorX+wordBuffer.length()-2)][viewY+cursorY] = tileTimers[(viewX+cursorX+wordBuffer.length()-3)][viewY+cursorY]-5;
           }
           if (lastDirection == dirRight)
           {
-                lineSpacing = tileTimers[(cursorX-wordBuffer.length()+viewX+2)][viewY+cursorY];
-                if (lineSpacing < 255 && lineSpacing > 0)tileTimers[(cursorX-wordBuffer.length()+viewX+2)][viewY+cursorY] = tileTimers[(cursorX-wordBuffer.length()+viewX+3)][viewY+cursorY]-5;
+                amount = tileTimers[(cursorX-wordBuffer.length()+viewX+2)][viewY+cursorY];
+                if (amount < 255 && amount > 0)tileTimers[(cursorX-wordBuffer.length()+viewX+2)][viewY+cursorY] = tileTimers[(cursorX-wordBuffer.length()+viewX+3)][viewY+cursorY]-5;
           }
           if (lastDirection == dirUp)
           {
-                lineSpacing = tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-2];
-                if (lineSpacing < 255 && lineSpacing > 0)tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-2] = tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-3]-5;
+                amount = tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-2];
+                if (amount < 255 && amount > 0)tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-2] = tileTimers[cursorX+viewX][cursorY+wordBuffer.length()+viewY-3]-5;
           }
           if (lastDirection == dirDown)
           {
-                lineSpacing = tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+2];
-                if (lineSpacing < 255 && lineSpacing > 0)tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+2] = tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+3]-5;
+                amount = tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+2];
+                if (amount < 255 && amount > 0)tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+2] = tileTimers[cursorX+viewX][cursorY-wordBuffer.length()+viewY+3]-5;
           }
         }
         // Miss: the n - 1 placed letters next to the cursor get timer cellWidth and shrink away at
@@ -1655,13 +1655,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     }
     
     /**
-     * Places lineSpacing random +20/-20 time tiles and one extra-life tile on empty interior cells
+     * Places amount random +20/-20 time tiles and one extra-life tile on empty interior cells
      * (1..23). Each placement retries until it finds a 0 cell, so it only finishes while empty
      * cells remain. Timer 0 keeps them from expiring.
      */
     private void placeObstacles()
     {
-        for(index = 0; index < lineSpacing; index++)
+        for(index = 0; index < amount; index++)
         {
             do
             {
@@ -1757,12 +1757,12 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     }
     
     /**
-     * Each wall call uses whatever col, row and lineSpacing the earlier lines left. For example,
+     * Each wall call uses whatever col, row and amount the earlier lines left. For example,
      * col 17 here keeps row 12 and length 7.
      */
     private void buildPatternA()
     {
-        col = 1; row = 12; lineSpacing = 7;
+        col = 1; row = 12; amount = 7;
         placeHorizontalWall();
         col = 17; placeHorizontalWall();
         col = 12; row = 1; placeVerticalWall();
@@ -1771,7 +1771,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void buildPatternB()
     {
-        col = 5; row = 4; lineSpacing = 5;
+        col = 5; row = 4; amount = 5;
         placeHorizontalWall();
         placeVerticalWall();
         row = 19; placeHorizontalWall();
@@ -1784,7 +1784,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void buildPatternC()
     {
-        col = 6; row = 1; lineSpacing = 8;
+        col = 6; row = 1; amount = 8;
         placeVerticalWall();
         row = 16; placeVerticalWall();
         col = 12; placeVerticalWall();
@@ -1795,7 +1795,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void buildPatternD()
     {
-        col = 1; row = 5; lineSpacing = 8;
+        col = 1; row = 5; amount = 8;
         placeHorizontalWall();
         row = 12; placeHorizontalWall();
         row = 19; placeHorizontalWall();
@@ -1806,7 +1806,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void buildPatternE()
     {
-        col = 1; row = 5; lineSpacing = 19;
+        col = 1; row = 5; amount = 19;
         placeHorizontalWall();
         row = 18; placeHorizontalWall();
         col = 5; row = 12; placeHorizontalWall();
@@ -1814,12 +1814,12 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 
     private void buildPatternF()
     {
-        lineSpacing = 6;
+        amount = 6;
         col = 1; row = 5; placeHorizontalWall();
         col = 6; row = 18; placeVerticalWall();
         col = 12; placeVerticalWall(); placeHorizontalWall();
         col = 18; row = 0; placeVerticalWall();
-        lineSpacing = 11;
+        amount = 11;
         col = 12; placeVerticalWall();
         col = 3; row = 12; placeHorizontalWall();
         col = 11; row = 11; placeHorizontalWall();
@@ -1827,7 +1827,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     
     private void buildPatternG()
     {
-        lineSpacing = 2;
+        amount = 2;
         col = 5; row = 4; placeHorizontalWall();
         row = 5; placeHorizontalWall();
         row = 18; placeHorizontalWall();
@@ -1842,7 +1842,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 	row = 12; placeHorizontalWall();
         col = 12; row = 2; placeVerticalWall();
 	row = 21; placeVerticalWall();
-        lineSpacing = 4;
+        amount = 4;
         col = 11; row = 10; placeVerticalWall();
         col = 12; placeVerticalWall();
         col = 13; placeVerticalWall();
@@ -1864,16 +1864,16 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
     }
     
     /**
-     * Leaves the number of interior letter tiles in lineSpacing. drawGame reads it straight away.
+     * Leaves the number of interior letter tiles in amount. drawGame reads it straight away.
      */
     private void countTiles()
     {
-        lineSpacing = 0;   
+        amount = 0;   
            for(col=1; col<24; col++)
            {
               for(row=1; row<24; row++)
               {
-                 if(board[col][row] > 9) lineSpacing++;
+                 if(board[col][row] > 9) amount++;
               }
            }
            
@@ -1903,52 +1903,52 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         if(saveText.length()>2)
     {
 
-        lineSpacing = 0;
+        amount = 0;
         text = "";
-        // Chars are gathered up to each '|'. lineSpacing counts fields, so field n goes to the nth
+        // Chars are gathered up to each '|'. amount counts fields, so field n goes to the nth
         // assignment below, in saveGame's order.
         for(tempValue = 0; tempValue < saveText.length(); tempValue++){
 		text = text + "" + saveText.charAt(tempValue);
 		if(text.indexOf("|") > -1){	text = text.substring(0,text.length()-1);
-			lineSpacing++;
-			if(lineSpacing == 1)level = Integer.parseInt(text);
-			if(lineSpacing == 2)lives = Integer.parseInt(text);
-			if(lineSpacing == 3)score = Integer.parseInt(text);
-			if(lineSpacing == 4)totalPoints = Integer.parseInt(text);
-			if(lineSpacing == 5)bonusPoints = Integer.parseInt(text);
-			if(lineSpacing == 6)targetScore = Integer.parseInt(text);
-			if(lineSpacing == 7)highScore = Integer.parseInt(text);
-			if(lineSpacing == 8)viewX = Integer.parseInt(text);
-			if(lineSpacing == 9)viewY = Integer.parseInt(text);
-			if(lineSpacing == 10)cursorX = Integer.parseInt(text);
-			if(lineSpacing == 11)cursorY = Integer.parseInt(text);
-			if(lineSpacing == 12){for(index = 0; index < 7; index++){rack[index]=text.charAt(index);}}
+			amount++;
+			if(amount == 1)level = Integer.parseInt(text);
+			if(amount == 2)lives = Integer.parseInt(text);
+			if(amount == 3)score = Integer.parseInt(text);
+			if(amount == 4)totalPoints = Integer.parseInt(text);
+			if(amount == 5)bonusPoints = Integer.parseInt(text);
+			if(amount == 6)targetScore = Integer.parseInt(text);
+			if(amount == 7)highScore = Integer.parseInt(text);
+			if(amount == 8)viewX = Integer.parseInt(text);
+			if(amount == 9)viewY = Integer.parseInt(text);
+			if(amount == 10)cursorX = Integer.parseInt(text);
+			if(amount == 11)cursorY = Integer.parseInt(text);
+			if(amount == 12){for(index = 0; index < 7; index++){rack[index]=text.charAt(index);}}
                         // Groups of four chars: col, row, code, timer.
-                        if(lineSpacing == 13){	for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+                        if(amount == 13){	for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
                                                 row = text.charAt(index); index++;
                                                 board[col][row] = text.charAt(index); index++;
                                                 tileTimers[col][row] = text.charAt(index); }}
-			if(lineSpacing == 14){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+			if(amount == 14){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
 			        	row = text.charAt(index);
 				        board[col][row] = 5;}}
-			if(lineSpacing == 15){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+			if(amount == 15){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
             			row = text.charAt(index);
             			board[col][row] = 6;}}
-			if(lineSpacing == 16){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
+			if(amount == 16){for(index = 0; index < text.length(); index++){col = text.charAt(index); index++;
             			row = text.charAt(index);
             			if(col > 0) board[col][row] = 2;}}
-			if(lineSpacing == 17)timeLeft = Integer.parseInt(text);
-			if(lineSpacing == 18)lastDrawTime = Long.parseLong(text);
-			if(lineSpacing == 19)lastTimeTick = Long.parseLong(text);
-			if(lineSpacing == 20)tileStepDelay = Long.parseLong(text);
-			if(lineSpacing == 21)timeStepDelay = Long.parseLong(text);
-			if(lineSpacing == 22)targetCol = Integer.parseInt(text);
-			if(lineSpacing == 23)targetRow = Integer.parseInt(text);
-			if(lineSpacing == 24)soundOn = Integer.parseInt(text);
-			if(lineSpacing == 25)dragState = Integer.parseInt(text);
-			if(lineSpacing == 26)dragSlot = Integer.parseInt(text);
-			if(lineSpacing == 27)wordBuffer = text;
-			if(lineSpacing == 28)targetTile = Integer.parseInt(text);
+			if(amount == 17)timeLeft = Integer.parseInt(text);
+			if(amount == 18)lastDrawTime = Long.parseLong(text);
+			if(amount == 19)lastTimeTick = Long.parseLong(text);
+			if(amount == 20)tileStepDelay = Long.parseLong(text);
+			if(amount == 21)timeStepDelay = Long.parseLong(text);
+			if(amount == 22)targetCol = Integer.parseInt(text);
+			if(amount == 23)targetRow = Integer.parseInt(text);
+			if(amount == 24)soundOn = Integer.parseInt(text);
+			if(amount == 25)dragState = Integer.parseInt(text);
+			if(amount == 26)dragSlot = Integer.parseInt(text);
+			if(amount == 27)wordBuffer = text;
+			if(amount == 28)targetTile = Integer.parseInt(text);
 			text = "";System.gc();
 			}
 		}
@@ -2078,13 +2078,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
  private void loadMessages()
  {
 	text = readResourceText("txt");
-	lineSpacing = 0;
+	amount = 0;
 	for(tempValue = 0; tempValue < 23; tempValue++){messages[tempValue] = "";}
 	scratch = "";
 	for(tempValue = 0; tempValue < text.length(); tempValue++){
 		scratch = scratch + ""+text.charAt(tempValue);
-		if(scratch.indexOf(",") > -1){	messages[lineSpacing] = scratch.substring(0,scratch.length()-1);
-			lineSpacing++;
+		if(scratch.indexOf(",") > -1){	messages[amount] = scratch.substring(0,scratch.length()-1);
+			amount++;
 			scratch = null; System.gc();
 			scratch = "";
 			}
@@ -2112,13 +2112,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 }
  
  /**
-  * Writes lineSpacing wall cells rightwards from (col, row). placeVerticalWall goes downwards
-  * instead. col + lineSpacing must stay within 25 (row + lineSpacing for the vertical one). Timer
+  * Writes amount wall cells rightwards from (col, row). placeVerticalWall goes downwards
+  * instead. col + amount must stay within 25 (row + amount for the vertical one). Timer
   * 0 keeps walls from expiring.
   */
  private void placeHorizontalWall()
  {
-	for(index = col; index < col+lineSpacing; index++){			
+	for(index = col; index < col+amount; index++){			
 		board[index][row] = 1;
 		tileTimers[index][row] = 0;
 	}
@@ -2126,7 +2126,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
 
  private void placeVerticalWall()
  {
-	for(index = row; index < row+lineSpacing; index++){
+	for(index = row; index < row+amount; index++){
 		board[col][index] = 1;
 		tileTimers[col][index] = 0;
 	}
