@@ -294,7 +294,7 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
      * splashDelay (30) ms, so the sequence lasts at least about 4.5 s.
      */
     private boolean drawSplashFrame(Graphics g) {
-        boolean gameover = true;
+        boolean running = true;
         if (getWidth() < 127){g.drawImage(smallSplashImage, getWidth()/2, getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);}
 
         if (splashFrame == 0){piY = getHeight()/2+96; elY = getHeight()/2-113;}
@@ -343,9 +343,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
             }
     }
    if (splashFrame > 150){
-       gameover = false;
+       running = false;
     }
-    return gameover;    
+    return running;    
    }
     
     private void paintSplash(Graphics g)
@@ -1542,9 +1542,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
         if(lastDirection == dirLeft || lastDirection == dirUp )
         {
             text = "";
-            for(int y_index = wordBuffer.length()-1; y_index >= 0 ; y_index--)
+            for(int i = wordBuffer.length()-1; i >= 0 ; i--)
             {
-                text = text+wordBuffer.charAt(y_index);
+                text = text+wordBuffer.charAt(i);
             }
             wordBuffer = text;
         }
@@ -1621,13 +1621,13 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
      */
     private void refillRack()
     {
-        int limit = 0;
+        int vowels = 0;
         for(index = 0; index < 7; index++)
         {
                 
-          if (rack[index] == 10 || rack[index] == 14 || rack[index] == 18 || rack[index] == 24 || rack[index] == 30) {limit++;}
+          if (rack[index] == 10 || rack[index] == 14 || rack[index] == 18 || rack[index] == 24 || rack[index] == 30) {vowels++;}
         }
-        if(limit == 0)
+        if(vowels == 0)
         {
             for(index = 0; index < 7; index++)
             {
@@ -1639,9 +1639,9 @@ public final class WordSnakeCanvas extends GameCanvas implements Runnable
                     if(rack[index] == 3){rack[index] = 18;}
                     if(rack[index] == 4){rack[index] = 24;}
                     if(rack[index] == 5){rack[index] = 30;}
-                    limit++;
+                    vowels++;
                     // Ends the loop after the second vowel.
-                    if(limit == 2){index = 7;}
+                    if(vowels == 2){index = 7;}
                 }
             }
         }
